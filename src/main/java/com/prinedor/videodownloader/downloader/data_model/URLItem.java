@@ -10,15 +10,15 @@ public class URLItem {
 
 
     /**
-     * Any non-zero bm leaves the item bookmarked; only 0 leaves it unbookmarked.
+     * A null or empty title falls back to the URL. Any non-zero bm leaves the item bookmarked;
+     * only 0 leaves it unbookmarked.
      */
     public URLItem(String title, String url, int bm) {
         if (title != null && !title.equals("")) {
             this.title = title;
-            this.url = url;
-            if (bm != 0) bookmark = false; else bookmark = true;
+        } else {
+            this.title = url;
         }
-        this.title = url;
         this.url = url;
         if (bm != 0) bookmark = true; else bookmark = false;
     }

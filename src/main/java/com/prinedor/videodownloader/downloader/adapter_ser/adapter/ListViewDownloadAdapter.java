@@ -261,7 +261,7 @@ public class ListViewDownloadAdapter extends BaseAdapter {
         holder.settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                delete(position);
+                dialogSetting(position);
             }
         });
 

@@ -196,7 +196,7 @@ public class DownloadAsync extends AsyncTask {
                 .setContentText(mContext.getString(R.string.download))
                 .setChannelId(progressChannelId)
                 .setPriority(Notification.PRIORITY_MAX)
-                .addAction(R.drawable.ic_notification_cancel, "Cancel", PendingIntent.getBroadcast(mContext, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .addAction(R.drawable.ic_notification_cancel, "Cancel", PendingIntent.getBroadcast(mContext, id, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setAutoCancel(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
