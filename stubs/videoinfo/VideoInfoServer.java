@@ -63,8 +63,9 @@ public class VideoInfoServer implements HttpHandler {
                 }
                 URL link = new URL(page, src);
                 String quality = attribute(tags.group(), "label");
+                String res = attribute(tags.group(), "res");
                 if (quality == null) {
-                    quality = attribute(tags.group(), "res") != null ? attribute(tags.group(), "res") + "p" : "auto";
+                    quality = res != null ? res + "p" : "auto";
                 }
                 HttpURLConnection head = (HttpURLConnection) link.openConnection();
                 head.setRequestMethod("HEAD");
