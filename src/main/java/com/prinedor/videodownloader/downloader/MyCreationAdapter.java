@@ -2,7 +2,7 @@ package com.prinedor.videodownloader.downloader;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.prinedor.videodownloader.R;
 import com.prinedor.videodownloader.downloader.activity.MyCreationActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -45,7 +46,8 @@ public class MyCreationAdapter extends RecyclerView.Adapter<MyCreationAdapter.Vi
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse(path), "video/*");
+                intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".my.package.name.provider", new File(path)), "video/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     activity.startActivity(intent);
                 } catch (Exception e) {

@@ -118,6 +118,7 @@ public class BrowserTest {
         HisBookHelper helper = HisBookHelper.getInstance(controller.get());
         helper.insert(new URLItem("First", "http://first.example", 0));
         helper.insert(new URLItem("Second", "http://second.example", 0));
+        helper.insert(new URLItem("First", "http://first.example", 1));
         controller.pause();
         shadowOf(controller.get()).clickMenuItem(R.id.action_history);
         HisBookActivity list = Robolectric.buildActivity(HisBookActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup().get();
@@ -125,6 +126,7 @@ public class BrowserTest {
         assertEquals("First", ((TextView) row(list, 0).findViewById(R.id.tv_title)).getText().toString());
         row(list, 0).findViewById(R.id.rl_delete).performClick();
         assertEquals(1, helper.getHistory().size());
+        assertEquals(1, helper.getBookmarks().size());
         assertEquals(1, ((ListView) list.findViewById(R.id.lv_his_book)).getAdapter().getCount());
 
         row(list, 0).findViewById(R.id.ll_finish).performClick();

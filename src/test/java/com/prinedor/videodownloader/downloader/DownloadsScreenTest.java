@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.prinedor.videodownloader.downloader.activity.DownloadActivity;
 import com.prinedor.videodownloader.downloader.activity.MyCreationActivity;
 import com.prinedor.videodownloader.downloader.data_model.VideoFile;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +28,10 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 import static com.prinedor.videodownloader.downloader.TestSupport.findInDialog;
 import static com.prinedor.videodownloader.downloader.TestSupport.idleUntil;
@@ -40,6 +44,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 9 and 10: the downloads list and the my creation grid over the VideoDownloader folder. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsScreenTest {
+
+    /** FileProvider keeps the folder it first resolved, and each test has its own storage. */
+    @Before
+    public void setUp() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     private static ListView openDownloads() {
         return (ListView) Robolectric.buildActivity(DownloadActivity.class).setup().get().findViewById(R.id.lv_downloads);
@@ -86,8 +98,9 @@ public class DownloadsScreenTest {
         row(list, 0).findViewById(R.id.iv_studio_thumb).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(clip.getPath(), play.getData().getPath());
+        assertEquals(FileProvider.getUriForFile(activity, "com.prinedor.videodownloader.my.package.name.provider", clip), play.getData());
         assertEquals("video/*", play.getType());
+        assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         row(list, 0).findViewById(R.id.iv_studio_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -128,6 +141,7 @@ public class DownloadsScreenTest {
         grid.getChildAt(1).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("content", play.getData().getScheme());
         assertTrue(play.getData().getPath().endsWith(".mp4"));
     }
 

@@ -140,7 +140,8 @@ public class ListViewDownloadAdapter extends BaseAdapter {
     @SuppressLint("WrongConstant")
     private void play(VideoFile file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(file.getPath()), "video/*");
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".my.package.name.provider", new File(file.getPath())), "video/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // If no app handles the intent, startActivity throws, and a toast is shown instead of a
         // crash.
         try {

@@ -76,7 +76,9 @@ public class HisBookHelper extends SQLiteOpenHelper {
             cursor = db.rawQuery("SELECT * " +
                     " FROM tbl_hisbook WHERE url=? and " + BOOKMARK + "='0'", new String[]{String.valueOf(item.getUrl())});
         }
-        if(cursor.getCount()>0) return -1;
+        int count = cursor.getCount();
+        cursor.close();
+        if(count>0) return -1;
 
         db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
@@ -90,9 +92,9 @@ public class HisBookHelper extends SQLiteOpenHelper {
 
     public boolean delete(URLItem item) {
         SQLiteDatabase db = getWritableDatabase();
-        // Only url is matched, so this removes the URL from both history and bookmarks. Returns
-        // true if at least one row was deleted.
-        int value_return = db.delete(TABLE_NAME, URL+ "=?", new String[]{item.getUrl()});
+        // url and the bookmark flag are matched, so the other list keeps its row. Returns true if
+        // a row was deleted.
+        int value_return = db.delete(TABLE_NAME, URL+ "=? and " + BOOKMARK + "=?", new String[]{item.getUrl(), item.isBookmark() ? "1" : "0"});
         return value_return > 0;
     }
 
