@@ -82,8 +82,8 @@ public class MainActivity extends AppCompatActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             etUrl.setText(url);
-            getSharedPreferences("video_downloader_browser", 0).edit().putString("last_visited_page", url).apply();
-            if (getSharedPreferences("video_downloader_settings", 0).getInt("settings_save_history", 1) == 1) {
+            getSharedPreferences("video_downloader_browser", MODE_PRIVATE).edit().putString("last_visited_page", url).apply();
+            if (getSharedPreferences("video_downloader_settings", MODE_PRIVATE).getInt("settings_save_history", 1) == 1) {
                 HisBookHelper.getInstance(MainActivity.this).insert(new URLItem(view.getTitle(), url, 0));
             }
         }
@@ -155,14 +155,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadStartUpPage() {
-        SharedPreferences settings = getSharedPreferences("video_downloader_settings", 0);
+        SharedPreferences settings = getSharedPreferences("video_downloader_settings", MODE_PRIVATE);
         int startUpPage = settings.getInt("settings_start_up_page", 0);
         if (startUpPage == 0) {
             loadUrl("about:blank");
         } else if (startUpPage == 1) {
             loadUrl(settings.getString("settings_home_page_url", "about:blank"));
         } else {
-            loadUrl(getSharedPreferences("video_downloader_browser", 0).getString("last_visited_page", "about:blank"));
+            loadUrl(getSharedPreferences("video_downloader_browser", MODE_PRIVATE).getString("last_visited_page", "about:blank"));
         }
     }
 

@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -62,8 +63,8 @@ public class MyCreationActivity extends AppCompatActivity {
             }
             MyCreationActivity myCreationActivity = MyCreationActivity.this;
             myCreationActivity.myCreationAdapter = new MyCreationAdapter(myCreationActivity.videoList, MyCreationActivity.this);
-            // Two spans, orientation 1 (vertical), not reversed.
-            MyCreationActivity.this.rv_my_creation.setLayoutManager(new GridLayoutManager(MyCreationActivity.this, 2, 1, false));
+            // Two spans, not reversed.
+            MyCreationActivity.this.rv_my_creation.setLayoutManager(new GridLayoutManager(MyCreationActivity.this, 2, GridLayoutManager.VERTICAL, false));
             MyCreationActivity.this.rv_my_creation.setAdapter(MyCreationActivity.this.myCreationAdapter);
             this.progressDialog.dismiss();
         }
@@ -94,8 +95,8 @@ public class MyCreationActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_my_creation);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        // Hides the status bar.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // These static fields are overwritten each time this activity is created.
         intScreenWidth = getWindow().getWindowManager().getDefaultDisplay().getWidth();
         intScreenHeight = getWindow().getWindowManager().getDefaultDisplay().getHeight();

@@ -151,9 +151,9 @@ public class SettingsActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.set_home_page_url));
         LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         final EditText editText = new EditText(this);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // These margins are in raw pixels, so the visible inset changes with screen density.
         layoutParams.setMargins(60, 0, 60, 0);
         editText.setLayoutParams(layoutParams);
@@ -184,9 +184,9 @@ public class SettingsActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.choose_startup_type));
         LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         final RadioGroup radioGroup = new RadioGroup(this);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(60, 0, 60, 0);
         radioGroup.setLayoutParams(layoutParams);
         final RadioButton radioButton = new RadioButton(this);
@@ -249,8 +249,8 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void loadSettings() {
-        // Mode 0 is Context.MODE_PRIVATE. The defaults match the field initialisers above.
-        SharedPreferences sharedPreferences = getSharedPreferences("video_downloader_settings", 0);
+        // The defaults match the field initialisers above.
+        SharedPreferences sharedPreferences = getSharedPreferences("video_downloader_settings", MODE_PRIVATE);
         strHomePageUrl = sharedPreferences.getString("settings_home_page_url", "about:blank");
         startUpPage = sharedPreferences.getInt("settings_start_up_page", 0);
         isSaveHistory = sharedPreferences.getInt("settings_save_history", 1);
@@ -275,7 +275,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void saveSettings() {
-        SharedPreferences.Editor edit = getSharedPreferences("video_downloader_settings", 0).edit();
+        SharedPreferences.Editor edit = getSharedPreferences("video_downloader_settings", MODE_PRIVATE).edit();
         // Clearing first means this file holds only these three keys after the commit.
         edit.clear();
         edit.putString("settings_home_page_url", strHomePageUrl);

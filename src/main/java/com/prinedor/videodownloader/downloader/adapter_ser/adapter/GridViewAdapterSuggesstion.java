@@ -1,6 +1,5 @@
 package com.prinedor.videodownloader.downloader.adapter_ser.adapter;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,13 +25,10 @@ public class GridViewAdapterSuggesstion extends BaseAdapter {
     ViewHolder holder;
     private ArrayList<Suggestions> arrayList;
 
-    @SuppressLint("WrongConstant")
     public GridViewAdapterSuggesstion(ArrayList<Suggestions> arrayList, Context context) {
         this.arrayList = arrayList;
         this.context = context;
-        // "layout_inflater" is the string value of Context.LAYOUT_INFLATER_SERVICE; the lint
-        // suppression above covers passing it as a literal.
-        this.layoutInflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        this.layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

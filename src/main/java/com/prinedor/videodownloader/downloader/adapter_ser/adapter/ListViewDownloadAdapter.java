@@ -49,7 +49,7 @@ public class ListViewDownloadAdapter extends BaseAdapter {
 
     /**
      * The row is removed only after the file is deleted, so a failed deletion leaves the list
-     * unchanged. The 0 passed to makeText is Toast.LENGTH_SHORT.
+     * unchanged.
      */
     @SuppressLint("WrongConstant")
     private void delete(int position) {
@@ -60,9 +60,9 @@ public class ListViewDownloadAdapter extends BaseAdapter {
         if (FileUtils.deleteFile(pathToDelete)) {
             listItems.remove(position);
             notifyDataSetChanged();
-            Toast.makeText(context, context.getResources().getString(R.string.delete) + " " + deletedName, 0).show();
+            Toast.makeText(context, context.getResources().getString(R.string.delete) + " " + deletedName, Toast.LENGTH_SHORT).show();
         } else
-            Toast.makeText(context, context.getResources().getString(R.string.cannot_delete) + deletedName, 0).show();
+            Toast.makeText(context, context.getResources().getString(R.string.cannot_delete) + deletedName, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -90,7 +90,7 @@ public class ListViewDownloadAdapter extends BaseAdapter {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (editText.getText().toString().trim().equals(""))
-                    Toast.makeText(context, context.getResources().getString(R.string.war_new_name), 0).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.war_new_name), Toast.LENGTH_SHORT).show();
                 else
                     rename(position, editText.getText().toString().trim());
                 dialog.dismiss();
@@ -148,7 +148,7 @@ public class ListViewDownloadAdapter extends BaseAdapter {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(context, context.getString(R.string.cannot_open), 0).show();
+            Toast.makeText(context, context.getString(R.string.cannot_open), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -171,12 +171,12 @@ public class ListViewDownloadAdapter extends BaseAdapter {
             listItems.get(position).setName(newName);
             listItems.get(position).setPath(newPath);
             notifyDataSetChanged();
-            Toast.makeText(context, context.getResources().getString(R.string.rename) + " " + oldName + " to " + newName, 0).show();
+            Toast.makeText(context, context.getResources().getString(R.string.rename) + " " + oldName + " to " + newName, Toast.LENGTH_SHORT).show();
             // Both paths are scanned so the media store drops the old entry and indexes the new
             // one.
             MediaScannerConnection.scanFile(context, new String[]{oldPath, newPath}, null, null);
         } else
-            Toast.makeText(context, context.getResources().getString(R.string.cannot_rename) + " " + oldName + " to " + newName, 0).show();
+            Toast.makeText(context, context.getResources().getString(R.string.cannot_rename) + " " + oldName + " to " + newName, Toast.LENGTH_SHORT).show();
     }
 
 

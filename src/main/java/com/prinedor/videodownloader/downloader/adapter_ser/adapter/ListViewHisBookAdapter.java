@@ -53,9 +53,9 @@ public class ListViewHisBookAdapter extends BaseAdapter {
         if (HisBookHelper.getInstance(context).delete(item)) {
             listItems.remove(item);
             notifyDataSetChanged();
-            Toast.makeText(context, context.getResources().getString(R.string.deleted), 0).show();
+            Toast.makeText(context, context.getResources().getString(R.string.deleted), Toast.LENGTH_SHORT).show();
         } else
-            Toast.makeText(context, context.getResources().getString(R.string.cannot_delete), 0).show();
+            Toast.makeText(context, context.getResources().getString(R.string.cannot_delete), Toast.LENGTH_SHORT).show();
     }
 
     /**
