@@ -131,9 +131,8 @@ public class MainActivity extends AppCompatActivity {
         }
         DownloadAsync downloadAsync = new DownloadAsync(this, id, title, link);
         listAsync.add(new TaskItem(downloadAsync, id));
-        // Downloads run side by side, not one after another as execute would run them. doInBackground
-        // hands its parameters on as Void[], so they are passed as one.
-        downloadAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        // Downloads run side by side, not one after another as execute would run them.
+        downloadAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void openHisBook(boolean bookmarks) {

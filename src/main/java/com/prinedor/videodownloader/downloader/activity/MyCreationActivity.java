@@ -61,8 +61,7 @@ public class MyCreationActivity extends AppCompatActivity {
                 MyCreationActivity.this.tv_message.setVisibility(View.VISIBLE);
                 MyCreationActivity.this.rv_my_creation.setVisibility(View.GONE);
             }
-            MyCreationActivity myCreationActivity = MyCreationActivity.this;
-            myCreationActivity.myCreationAdapter = new MyCreationAdapter(myCreationActivity.videoList, MyCreationActivity.this);
+            MyCreationActivity.this.myCreationAdapter = new MyCreationAdapter(MyCreationActivity.this.videoList, MyCreationActivity.this);
             // Two spans, not reversed.
             MyCreationActivity.this.rv_my_creation.setLayoutManager(new GridLayoutManager(MyCreationActivity.this, 2, GridLayoutManager.VERTICAL, false));
             MyCreationActivity.this.rv_my_creation.setAdapter(MyCreationActivity.this.myCreationAdapter);

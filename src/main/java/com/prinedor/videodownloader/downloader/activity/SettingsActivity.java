@@ -114,13 +114,8 @@ public class SettingsActivity extends AppCompatActivity {
     class SaveHistoryCheckedListener implements CompoundButton.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-            Switch historySwitch = swSaveHistory;
-            boolean checked = true;
-            if (!isChecked) {
-                checked = false;
-            }
-            historySwitch.setChecked(checked);
-            isSaveHistory = checked ? 1 : 0;
+            swSaveHistory.setChecked(isChecked);
+            isSaveHistory = isChecked ? 1 : 0;
         }
     }
 

@@ -44,7 +44,7 @@ public class GridViewAdapterSuggesstion extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // Ids are plain list positions, so they change whenever entries are inserted or removed.
-        return (long)position;
+        return position;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class GridViewAdapterSuggesstion extends BaseAdapter {
         // Rows are recycled: a row is inflated only when none is offered, and its child views are
         // cached in the tag so findViewById runs once per row.
         if (convertView == null) {
-            convertView = this.layoutInflater.inflate(R.layout.item_list_suggestion, (ViewGroup)null);
+            convertView = this.layoutInflater.inflate(R.layout.item_list_suggestion, null);
             this.holder = new ViewHolder();
             this.holder.background = (RelativeLayout) convertView.findViewById(R.id.tv_background_suggestions);
             this.holder.name = (TextView)convertView.findViewById(R.id.tv_name_web_suggestions);
@@ -60,10 +60,10 @@ public class GridViewAdapterSuggesstion extends BaseAdapter {
 
             convertView.setTag(this.holder);
         } else {
-            this.holder = (GridViewAdapterSuggesstion.ViewHolder)convertView.getTag();
+            this.holder = (ViewHolder)convertView.getTag();
         }
 
-        this.holder.name.setText(((Suggestions)this.arrayList.get(position)).getmName());
+        this.holder.name.setText(this.arrayList.get(position).getmName());
         // Brands are matched by case-sensitive substring and tested in this order, so the first
         // match wins; a name containing both "Facebook" and "Twitter" gets the Facebook style.
         if (this.holder.name.getText().toString().contains("Facebook")) {

@@ -190,7 +190,6 @@ public class ListViewDownloadAdapter extends BaseAdapter {
         Log.e("com.whatsapp_", "" + fileUrl);
         Log.e("errrr.....", path);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        Uri.fromFile(new File(path));
         shareIntent.setType("video/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, fileUrl);
         context.startActivity(Intent.createChooser(shareIntent, "Share using..."));

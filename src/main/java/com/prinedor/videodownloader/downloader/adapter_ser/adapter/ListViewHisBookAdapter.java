@@ -63,8 +63,8 @@ public class ListViewHisBookAdapter extends BaseAdapter {
      * leaves the back stack.
      */
     private void finishWithResult(URLItem item) {
-        Log.d("", "ssss   " + item.getUrl().toString());
-        resultUrlHistory = item.getUrl().toString();
+        Log.d("", "ssss   " + item.getUrl());
+        resultUrlHistory = item.getUrl();
         context.startActivity(new Intent(context, MainActivity.class));
         context.finish();
     }

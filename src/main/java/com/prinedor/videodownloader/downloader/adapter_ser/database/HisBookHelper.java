@@ -28,14 +28,10 @@ public class HisBookHelper extends SQLiteOpenHelper {
      * Process-wide single helper, so every caller shares one SQLiteOpenHelper and its connection.
      */
     public static synchronized HisBookHelper getInstance(Context context) {
-        HisBookHelper hisBookHelper;
-        synchronized (HisBookHelper.class) {
-            if (instance == null) {
-                instance = new HisBookHelper(context);
-            }
-            hisBookHelper = instance;
+        if (instance == null) {
+            instance = new HisBookHelper(context);
         }
-        return hisBookHelper;
+        return instance;
     }
 
     private HisBookHelper(Context context) {
@@ -86,23 +82,20 @@ public class HisBookHelper extends SQLiteOpenHelper {
         contentValues.put(URL, item.getUrl());
         contentValues.put(BOOKMARK, item.isBookmark() ? 1 : 0);
 
-        long value_return = db.insert(TABLE_NAME, null, contentValues);
-        return value_return;
+        return db.insert(TABLE_NAME, null, contentValues);
     }
 
     public boolean delete(URLItem item) {
         SQLiteDatabase db = getWritableDatabase();
         // url and the bookmark flag are matched, so the other list keeps its row. Returns true if
         // a row was deleted.
-        int value_return = db.delete(TABLE_NAME, URL+ "=? and " + BOOKMARK + "=?", new String[]{item.getUrl(), item.isBookmark() ? "1" : "0"});
-        return value_return > 0;
+        return db.delete(TABLE_NAME, URL+ "=? and " + BOOKMARK + "=?", new String[]{item.getUrl(), item.isBookmark() ? "1" : "0"}) > 0;
     }
 
     public int deleteAllHistory() {
         SQLiteDatabase db = getWritableDatabase();
         // Bookmarks are kept. Returns the number of history rows removed.
-        int value_return = db.delete(TABLE_NAME, BOOKMARK+ "=?", new String[]{"0"});
-        return value_return;
+        return db.delete(TABLE_NAME, BOOKMARK+ "=?", new String[]{"0"});
     }
 
     public ArrayList<URLItem> getBookmarks() {

@@ -31,7 +31,7 @@ import java.net.URL;
  * notification under the same id. checkDownload is true from onPreExecute until the result has
  * been shown.
  */
-public class DownloadAsync extends AsyncTask {
+public class DownloadAsync extends AsyncTask<Void, Void, String> {
     private Context mContext;
     private String strUrl, title;
     private String pathVideo;
@@ -153,8 +153,8 @@ public class DownloadAsync extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] voids) {
-        return downloadVideo((Void[]) voids);
+    protected String doInBackground(Void... voids) {
+        return downloadVideo(voids);
     }
 
     @Override
@@ -164,10 +164,10 @@ public class DownloadAsync extends AsyncTask {
 
     @SuppressLint("WrongConstant")
     @Override
-    protected void onPostExecute(Object object) {
+    protected void onPostExecute(String result) {
         // AsyncTask does not call this after cancel(), so a cancelled download never gets a result
         // notification.
-        showDownloadResult((String) object);
+        showDownloadResult(result);
     }
 
     @SuppressLint("WrongConstant")

@@ -15,8 +15,7 @@ public class VideoControl {
             retriever.setDataSource(context, uri);
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             //ms
-            long assetDuration = Long.parseLong(time);
-            return assetDuration;
+            return Long.parseLong(time);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -29,7 +28,6 @@ public class VideoControl {
      * digits.
      */
     public static String getDurationInSecond(long media_length) {
-        String HMS = "";
         long second = media_length / 1000;
 
         long hour = second / 3600;
@@ -38,7 +36,6 @@ public class VideoControl {
         String hour_text = hour < 10 ? ("0" + Long.toString(hour)) : Long.toString(hour);
         String minute_text = minute < 10 ? ("0" + Long.toString(minute)) : Long.toString(minute);
         String second_text = sec < 10 ? ("0" + Long.toString(sec)) : Long.toString(sec);
-        HMS = hour_text + ":" + minute_text + ":" + second_text;
-        return HMS;
+        return hour_text + ":" + minute_text + ":" + second_text;
     }
 }
