@@ -37,7 +37,7 @@ public class MyCreationActivity extends AppCompatActivity {
     private class ShowDialog extends AsyncTask {
         private ProgressDialog progressDialog;
 
-        protected Object doInBackground(Object... objArr) {
+        protected Object doInBackground(Object... params) {
             String path = Environment.getExternalStorageDirectory().getPath();
             // listFiles returns null when the folder is missing or cannot be read; both that case
             // and an empty folder leave videoList empty.
@@ -45,16 +45,16 @@ public class MyCreationActivity extends AppCompatActivity {
             if (!(listFiles == null || listFiles.length == 0)) {
                 // Every entry is added, with no filtering by file type, in whatever order
                 // listFiles returns.
-                for (File absolutePath : listFiles) {
-                    MyCreationActivity.this.videoList.add(absolutePath.getAbsolutePath());
+                for (File file : listFiles) {
+                    MyCreationActivity.this.videoList.add(file.getAbsolutePath());
                 }
             }
             return null;
         }
 
         @SuppressLint({"WrongConstant"})
-        protected void onPostExecute(Object obj) {
-            super.onPostExecute(obj);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
             // When the list is empty the grid is hidden, but the adapter is still created and
             // attached below.
             if (MyCreationActivity.this.videoList.size() == 0) {

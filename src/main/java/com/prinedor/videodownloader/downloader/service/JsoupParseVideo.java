@@ -56,11 +56,11 @@ public class JsoupParseVideo extends AsyncTask<String, Void, ArrayList<URLVideo>
     }
 
     @Override
-    public void onPostExecute(ArrayList<URLVideo> s) {
-        super.onPostExecute(s);
+    public void onPostExecute(ArrayList<URLVideo> listVideo) {
+        super.onPostExecute(listVideo);
         if (onParseHTMLResultListener != null) {
-            if (s != null && s.size() != 0) {
-                onParseHTMLResultListener.onParseSuccess(s);
+            if (listVideo != null && listVideo.size() != 0) {
+                onParseHTMLResultListener.onParseSuccess(listVideo);
             } else {
                 onParseHTMLResultListener.onParseFail("no data");
             }

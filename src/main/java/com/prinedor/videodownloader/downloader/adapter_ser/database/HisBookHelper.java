@@ -105,9 +105,9 @@ public class HisBookHelper extends SQLiteOpenHelper {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             // SELECT * returns columns in creation order: 0 is title and 1 is url.
-            String teString = cursor.getString(0);
-            String tuString = cursor.getString(1);
-            URLItem item = new URLItem(teString, tuString, 1);
+            String title = cursor.getString(0);
+            String url = cursor.getString(1);
+            URLItem item = new URLItem(title, url, 1);
             bookmarksList.add(item);
             cursor.moveToNext();
         }
@@ -121,9 +121,9 @@ public class HisBookHelper extends SQLiteOpenHelper {
         ArrayList<URLItem> historyList = new ArrayList<>();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            String teString = cursor.getString(0);
-            String tuString = cursor.getString(1);
-            URLItem item = new URLItem(teString, tuString, 0);
+            String title = cursor.getString(0);
+            String url = cursor.getString(1);
+            URLItem item = new URLItem(title, url, 0);
             historyList.add(item);
             cursor.moveToNext();
         }
